@@ -17,8 +17,7 @@ public class NoDoubleClickTool {
      */
     public static boolean isFastDoubleClick(){
         long time = SystemClock.elapsedRealtime();
-        long interval = time - lastClickTime;
-        if (lastClickTime != 0 && interval >= 0 && interval < MIN_CLICK_DELAY_TIME){
+        if (time - lastClickTime < MIN_CLICK_DELAY_TIME){
             return true;
         }
         lastClickTime = time;

@@ -39,9 +39,7 @@ public class PictureTool {
     /**
      * 上传结果回调（运行在子线程）
      */
-    public interface ResultCallBack{
-        void returnJsonObject(String jsonObject);
-        void returnException(String exceptionMessage);
+    public interface ResultCallBack extends HttpTool.ResultCallBack{
     }
 
     /**
