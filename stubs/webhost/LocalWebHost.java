@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -109,7 +107,7 @@ public class LocalWebHost {
     private static void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        if ("GET".equals(method) && path.endsWith("configure.json") && configure != null) {
+        if ("GET".equals(method) && path.endsWith("configure.json")) {
             send(exchange, 200, "application/json; charset=utf-8", configure.getBytes(StandardCharsets.UTF_8));
         } else if ("POST".equals(method) && path.equals("/api/upload")) {
             upload(exchange);
@@ -140,7 +138,7 @@ public class LocalWebHost {
      */
     private static void upload(HttpExchange exchange) throws IOException {
         Map<String, byte[]> parts = parseMultipart(exchange.getRequestHeaders().getFirst("Content-Type"),
-                readAll(exchange.getRequestBody()));
+                exchange.getRequestBody().readAllBytes());
         String uid = parts.containsKey("uid") ? new String(parts.get("uid"), StandardCharsets.UTF_8).trim() : "";
         String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8).trim() : "";
         JsonObject json = new JsonObject();
@@ -169,11 +167,8 @@ public class LocalWebHost {
      */
     private static Map<String, byte[]> parseMultipart(String contentType, byte[] body) {
         Map<String, byte[]> parts = new HashMap<>();
-        if (contentType == null) {
-            return parts;
-        }
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-        if (!contentType.toLowerCase().startsWith("multipart/form-data") || !m.find()) {
+        if (!m.find()) {
             return parts;
         }
         byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
@@ -220,16 +215,6 @@ public class LocalWebHost {
             }
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {

@@ -51,13 +51,10 @@ public class BmobObject implements Serializable {
         final BmobException error = BmobStore.networkError();
         String id = null;
         if (error == null) {
-            Map<String, JsonObject> table = BmobStore.table(getClass().getSimpleName());
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+            objectId = id;
             synchronized (BmobStore.class) {
-                do {
-                    id = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-                } while (table.containsKey(id));
-                objectId = id;
-                table.put(id, BmobStore.GSON.toJsonTree(this).getAsJsonObject());
+                BmobStore.table(getClass().getSimpleName()).put(id, BmobStore.GSON.toJsonTree(this).getAsJsonObject());
             }
         }
         final String newId = id;
@@ -123,9 +120,7 @@ public class BmobObject implements Serializable {
         if (dot > 0 && key.substring(dot + 1).matches("\\d+")) {
             JsonElement array = row.get(key.substring(0, dot));
             int index = Integer.parseInt(key.substring(dot + 1));
-            if (array != null && array.isJsonArray() && index < array.getAsJsonArray().size()) {
-                array.getAsJsonArray().set(index, element);
-            }
+            array.getAsJsonArray().set(index, element);
             return;
         }
         row.add(key, element);

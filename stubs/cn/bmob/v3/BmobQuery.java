@@ -7,7 +7,6 @@ import cn.bmob.v3.listener.QueryListener;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,10 +63,6 @@ public class BmobQuery<T> {
      */
     @SuppressWarnings("unchecked")
     private static <T> Class<T> typeOf(Object listener) {
-        Type type = ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        if (type instanceof ParameterizedType) {
-            type = ((ParameterizedType) type).getRawType();
-        }
-        return (Class<T>) type;
+        return (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,10 +52,6 @@ import webhost.LocalWebHost;
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 
-    static View tile(RecyclerView recyclerView, int position) {
-        return AppDriver.row(recyclerView, position);
-    }
-
     /** 用户已配置 UID、Token */
     static void configure() {
         User user = Hawk.get("user");
@@ -68,7 +63,7 @@ public class PictureTest {
     /** 点添加格，在相册里选中内容为 bytes 的图片 */
     static void pick(SimpleSpaceActivity activity, String name, byte[] bytes) {
         RecyclerView files = activity.findViewById(R.id.rv_add_file);
-        click(tile(files, files.getAdapter().getItemCount() - 1));
+        click(AppDriver.row(files, files.getAdapter().getItemCount() - 1));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
@@ -78,7 +73,7 @@ public class PictureTest {
 
     /** 点第 position 张图片，从打开看图界面的数据中取它的地址 */
     static String pictureUrl(SimpleSpaceActivity activity, int position) {
-        click(tile(activity.findViewById(R.id.rv_add_file), position));
+        click(AppDriver.row(activity.findViewById(R.id.rv_add_file), position));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return ((List<FileList>) intent.getSerializableExtra("data")).get(position).getPictureUrl();
     }
@@ -113,10 +108,10 @@ public class PictureTest {
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        click(tile(files, 0));
+        click(AppDriver.row(files, 0));
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        click(tile(files, 0));
+        click(AppDriver.row(files, 0));
         assertEquals(GalleryConfigureActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
@@ -139,14 +134,14 @@ public class PictureTest {
         SimpleSpaceActivity edit = AppDriver.next(mainActivity, SimpleSpaceActivity.class);
         RecyclerView files = edit.findViewById(R.id.rv_add_file);
         //没有删除地址的图片直接移除
-        click(tile(files, 1).findViewById(R.id.iv_delete));
+        click(AppDriver.row(files, 1).findViewById(R.id.iv_delete));
         assertEquals(2, files.getAdapter().getItemCount());
 
         configure();
         pick(edit, "2", new byte[]{7});
         AppDriver.waitUntil(() -> files.getAdapter().getItemCount() == 3);
         String url = pictureUrl(edit, 1);
-        click(tile(files, 1).findViewById(R.id.iv_delete));
+        click(AppDriver.row(files, 1).findViewById(R.id.iv_delete));
         AppDriver.waitUntil(() -> files.getAdapter().getItemCount() == 2);
         assertThrows(FileNotFoundException.class, () -> read(url));
     }

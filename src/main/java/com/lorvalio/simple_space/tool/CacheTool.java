@@ -14,7 +14,7 @@ public class CacheTool {
     /**
      * 获取缓存大小（内部缓存 + 外部缓存）
      */
-    public static String getTotalCacheSize(Context context) throws Exception {
+    public static String getTotalCacheSize(Context context) {
         long cacheSize = getFolderSize(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cacheSize += getFolderSize(context.getExternalCacheDir());

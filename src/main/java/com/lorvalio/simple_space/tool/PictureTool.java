@@ -51,8 +51,8 @@ public class PictureTool {
         final Uri uri = data.getData();
         final Context appContext = context.getApplicationContext();
         User user = Hawk.get("user", null);
-        final String uid = user == null || user.getUid() == null ? "" : user.getUid();
-        final String token = user == null || user.getToken() == null ? "" : user.getToken();
+        final String uid = user.getUid();
+        final String token = user.getToken();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class PictureTool {
                     String body = HttpTool.readString(resultStream);
                     connection.disconnect();
                     resultCallBack.returnJsonObject(body);
-                } catch (IOException | RuntimeException e) {
+                } catch (IOException e) {
                     resultCallBack.returnException(e.toString());
                 }
             }

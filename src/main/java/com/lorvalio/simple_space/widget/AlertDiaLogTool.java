@@ -62,13 +62,10 @@ public class AlertDiaLogTool {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = giteeConfigure.getApp_download_url();
-                if (!TextUtils.isEmpty(url)) {
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        ToastTool.getInstance().show(activity, "出错了");
-                    }
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(giteeConfigure.getApp_download_url())));
+                } catch (Exception e) {
+                    ToastTool.getInstance().show(activity, "出错了");
                 }
             }
         });
@@ -131,9 +128,7 @@ public class AlertDiaLogTool {
                 .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (saveDataListener != null) {
-                            saveDataListener.saveData();
-                        }
+                        saveDataListener.saveData();
                     }
                 })
                 .setNegativeButton("不保存", new DialogInterface.OnClickListener() {

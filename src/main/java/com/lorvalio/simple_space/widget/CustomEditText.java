@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class CustomEditText extends EditText {
 
-    public CustomEditText(Context context) {
-        super(context);
-    }
-
     //布局文件中使用
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -12,9 +12,6 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int SPACE = 4; //间距（像素）
 
-    public GridSpaceItemDecoration() {
-    }
-
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(SPACE, SPACE, SPACE, SPACE);
