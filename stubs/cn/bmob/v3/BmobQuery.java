@@ -4,16 +4,26 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.QueryListener;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bmob SDK 中 BmobQuery 的替身（为本项目编写）：从进程内的表查询
  */
 public class BmobQuery<T> {
+
+    //addWhereEqualTo 的条件：字段名 -> 值
+    private final JsonObject where = new JsonObject();
+
+    public BmobQuery<T> addWhereEqualTo(String key, Object value) {
+        where.add(key, BmobStore.GSON.toJsonTree(value));
+        return this;
+    }
 
     public void getObject(final String objectId, final QueryListener<T> listener) {
         BmobException error = BmobStore.networkError();
@@ -46,7 +56,9 @@ public class BmobQuery<T> {
             Class<T> cls = typeOf(listener);
             synchronized (BmobStore.class) {
                 for (JsonObject row : BmobStore.table(cls.getSimpleName()).values()) {
-                    result.add(BmobStore.GSON.fromJson(row, cls));
+                    if (matches(row)) {
+                        result.add(BmobStore.GSON.fromJson(row, cls));
+                    }
                 }
             }
         }
@@ -56,6 +68,15 @@ public class BmobQuery<T> {
                 listener.done(result, error);
             }
         });
+    }
+
+    private boolean matches(JsonObject row) {
+        for (Map.Entry<String, JsonElement> condition : where.entrySet()) {
+            if (!condition.getValue().equals(row.get(condition.getKey()))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

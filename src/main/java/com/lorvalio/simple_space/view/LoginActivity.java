@@ -101,6 +101,8 @@ public class LoginActivity extends Activity {
         }
 
         BmobQuery<User> bmobQuery = new BmobQuery<>();
+        //只查询该手机号的用户，不取回其他用户的数据
+        bmobQuery.addWhereEqualTo("phone_number", phoneNumber);
         bmobQuery.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
