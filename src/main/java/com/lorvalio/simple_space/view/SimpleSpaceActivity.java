@@ -218,8 +218,8 @@ public class SimpleSpaceActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled pick uploads nothing.
-		if (1000 == requestCode && -1 == resultCode) {
+		// A cancelled pick uploads nothing.
+		if (1000 == requestCode && RESULT_OK == resultCode) {
 			if (data != null) {
 				if (progressDialog != null) {
 					progressDialog.setMessage("上传中...");
@@ -324,18 +324,18 @@ public class SimpleSpaceActivity extends Activity implements View.OnClickListene
 		// The date is always formatted in GMT+08, whatever the device time zone.
 		recordDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 		String formatTime = recordDateFormat.format(date);
-		// strings2 ends up as [yyyy.MM.dd, HH:mm, epoch millis]. saveSpaceToBmob reads only index
+		// timeList ends up as [yyyy.MM.dd, HH:mm, epoch millis]. saveSpaceToBmob reads only index
 		// 0 as the date and index 1 as the time.
-		String[] strings = formatTime.split(" ");
-		List<String> strings2 = new ArrayList<>();
-		strings2.addAll(Arrays.asList(strings));
+		String[] dateAndTime = formatTime.split(" ");
+		List<String> timeList = new ArrayList<>();
+		timeList.addAll(Arrays.asList(dateAndTime));
 		long time = date.getTime();
-		strings2.add(time + "");
-		saveSpaceToBmob(strings2);
+		timeList.add(time + "");
+		saveSpaceToBmob(timeList);
 	}
 
-	private void saveSpaceToBmob(List<String> strings2) {
-		if (strings2 == null) return;
+	private void saveSpaceToBmob(List<String> timeList) {
+		if (timeList == null) return;
 		String title = etTitle.getText().toString().trim();
 		String desc = etDesc.getText().toString().trim();
 		// Empty fields are stored as fixed placeholders, which initView strips again when the
@@ -350,8 +350,8 @@ public class SimpleSpaceActivity extends Activity implements View.OnClickListene
 			DataList dataList = new DataList();
 			dataList.setTitle(title);
 			dataList.setDesc(desc);
-			dataList.setDate(strings2.get(0));
-			dataList.setTime(strings2.get(1));
+			dataList.setDate(timeList.get(0));
+			dataList.setTime(timeList.get(1));
 			dataList.setFileList(allFileList);
 			BmobTool.getInstance().addDataList(this, userId, dataList, new BmobTool.BmobAddCallBack() {
 				@Override
