@@ -91,13 +91,13 @@ public class BmobTool {
     /**
      * 添加新DataList
      */
-    public void addDataList(final Context context, String UserObjectId, DataList dataList,
+    public void addDataList(final Context context, String userObjectId, DataList dataList,
                             final BmobAddCallBack bmobAddCallBack){
         //添加数据
         User user=new User();
         // Only the objectId is set, so the update targets that existing user. add() appends to the
         // "list" array and leaves existing entries in place.
-        user.setObjectId(UserObjectId);
+        user.setObjectId(userObjectId);
         user.add("list",dataList);
         //添加数据到云
         user.update(new UpdateListener() {
@@ -125,13 +125,13 @@ public class BmobTool {
     /**
      * 修改一个DataList
      */
-    public void updateDataList(final Context context, int pos, String UserObjectId, DataList dataList,
+    public void updateDataList(final Context context, int pos, String userObjectId, DataList dataList,
                                final BmobUpdateCallBack bmobUpdateCallBack){
         User user=new User();
         // The key "list.<pos>" replaces a single array element. pos is applied to the stored array
         // exactly as given.
         user.setValue("list."+pos,dataList);
-        user.update(UserObjectId, new UpdateListener() {
+        user.update(userObjectId, new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 if (e==null){
@@ -155,7 +155,7 @@ public class BmobTool {
     /**
      * 删除一个DataList
      */
-    public void deleteOneDataList(final Context context, int pos, String UserObjectId, List<DataList> dataLists,
+    public void deleteOneDataList(final Context context, int pos, String userObjectId, List<DataList> dataLists,
                                   final BmobDeleteCallBack bmobDeleteCallBack){
         // dataLists is expected in display order, newest first, as returned by getDataList.
         Log.e("TAG","删除下标:"+pos+" 数据个数："+dataLists.size());
@@ -177,7 +177,7 @@ public class BmobTool {
         // The whole stored list is replaced by this copy, not edited element by element.
         user.setList(dataListToUpload);
         //更新数据
-        user.update(UserObjectId, new UpdateListener() {
+        user.update(userObjectId, new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 if (e==null){
