@@ -133,11 +133,11 @@ public class LoginActivity extends Activity {
                     }
                     if (user == null){
                         //注册
-                        User user1 = new User();
-                        user1.setPhone_number(phoneNumber);
-                        user1.setPassword(passWord);
-                        user1.setVersion_number(AppTool.getVersionNumber(LoginActivity.this) + "");
-                        user1.save(new SaveListener<String>() {
+                        User newUser = new User();
+                        newUser.setPhone_number(phoneNumber);
+                        newUser.setPassword(passWord);
+                        newUser.setVersion_number(AppTool.getVersionNumber(LoginActivity.this) + "");
+                        newUser.save(new SaveListener<String>() {
                             @Override
                             public void done(String s, BmobException e) {
                                 if (e == null) {

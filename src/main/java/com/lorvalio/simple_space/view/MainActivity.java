@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         //点击Item的任意空白区域
                         startActivityForResult(new Intent(MainActivity.this, SimpleSpaceActivity.class)
                                 .putExtra("is_add", false)
-                                .putExtra("data", (Serializable) allDataList.get(fatherItemPositon))
+                                .putExtra("data", allDataList.get(fatherItemPositon))
                                 .putExtra("index", fatherItemPositon)
                                 .putExtra("position", allDataList.size() - 1 - fatherItemPositon), 20);
                     }
@@ -319,13 +319,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_question_feedback: //问题反馈
-                User userq = Hawk.get("user", null);
-                if (userq != null) {
+                User feedbackUser = Hawk.get("user", null);
+                if (feedbackUser != null) {
                     startActivity(new Intent(MainActivity.this, WebViewActivity.class)
                             .putExtra("title", "问题反馈")
                             .putExtra("url", "https://support.qq.com/product/PRODUCT_ID?d-wx-push=1")
-                            .putExtra("open_id", userq.getObjectId())
-                            .putExtra("nickname", userq.getObjectId().length() > 8 ? userq.getObjectId().substring(0, 8) : userq.getObjectId())
+                            .putExtra("open_id", feedbackUser.getObjectId())
+                            .putExtra("nickname", feedbackUser.getObjectId().length() > 8 ? feedbackUser.getObjectId().substring(0, 8) : feedbackUser.getObjectId())
                             .putExtra("headimgurl", "https://repo.example/raw/master/app/src/main/res/xx/tuxiaochao_user_avatar.png")
                     );
                 } else {
